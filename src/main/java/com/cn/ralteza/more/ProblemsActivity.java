@@ -1,47 +1,13 @@
 package com.cn.ralteza.more;
 
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
-
 import com.cn.ralteza.R;
 
 /**
  * 常见问题
  */
-public class ProblemsActivity extends AppCompatActivity implements View.OnClickListener {
-    private ImageView mImage_back;
-    private TextView mText_title;
+public class ProblemsActivity extends PageActivity {
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_problems);
-        initView();
-        initEvent();
-    }
-
-    private void initView() {
-        mImage_back = (ImageView) this.findViewById(R.id.top_action_bar_back);//返回
-        mText_title = (TextView) this.findViewById(R.id.top_action_bar_title);//标题
-    }
-
-    private void initEvent() {
-        mText_title.setText("Problems");
-        mImage_back.setOnClickListener(this);
-    }
-
-    @Override
-    public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.top_action_bar_back://返回
-                finish();
-                break;
-
-            default:
-                break;
-        }
+    public ProblemsActivity() {
+        super(R.layout.activity_problems, "Problems");
     }
 }
