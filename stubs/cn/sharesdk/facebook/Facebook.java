@@ -5,7 +5,6 @@
 package cn.sharesdk.facebook;
 
 import android.content.Context;
-import android.content.Intent;
 
 import cn.sharesdk.framework.Platform;
 
@@ -17,10 +16,5 @@ public class Facebook extends Platform {
 
     public Facebook(Context context) {
         super(context);
-    }
-
-    @Override
-    protected Intent shareIntent(String title, String text) {
-        return sendText(title, text);
     }
 }

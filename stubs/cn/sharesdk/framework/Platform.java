@@ -47,12 +47,10 @@ public abstract class Platform {
         context.startActivity(shareIntent(params.title, params.text));
     }
 
-    protected abstract Intent shareIntent(String title, String text);
-
     /**
-     * The plain-text send that the sign-in platforms fall back to.
+     * A plain-text send: what the sign-in platforms, which are not rebuilt, fall back to.
      */
-    protected static Intent sendText(String title, String text) {
+    protected Intent shareIntent(String title, String text) {
         return new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_SUBJECT, title)
                 .putExtra(Intent.EXTRA_TEXT, text);

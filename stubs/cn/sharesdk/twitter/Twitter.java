@@ -5,7 +5,6 @@
 package cn.sharesdk.twitter;
 
 import android.content.Context;
-import android.content.Intent;
 
 import cn.sharesdk.framework.Platform;
 
@@ -17,10 +16,5 @@ public class Twitter extends Platform {
 
     public Twitter(Context context) {
         super(context);
-    }
-
-    @Override
-    protected Intent shareIntent(String title, String text) {
-        return sendText(title, text);
     }
 }
