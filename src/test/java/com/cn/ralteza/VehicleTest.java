@@ -86,7 +86,7 @@ public class VehicleTest {
     @Test
     public void deviceListShowsFoundDeviceAndConnectsToTappedOne() throws InterruptedException {
         BluetoothCore.getInstance().stopScan();
-        Thread.sleep(1100); // the vehicle screen restarts the scan every second of the wall clock
+        Thread.sleep(1500); // the vehicle screen restarts the scan every second of the wall clock
         idle(0);
         vehicle.advertise(-60);
         main.get().findViewById(R.id.vehicle_bluetooth).performClick();
