@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.cn.ralteza.R;
 
 /**
- * 更多页面的公共部分：布局、标题与返回键
+ * 带公共顶栏的页面：布局、标题与返回键
  */
 public class PageActivity extends AppCompatActivity implements View.OnClickListener {
     private final int layoutId;
