@@ -97,6 +97,11 @@ public class MoreTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:support@vendor.example", mail.getDataString());
         assertTrue(service.isFinishing());
+
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // no mail app here
+        AfterSaleActivity noMail = Robolectric.buildActivity(AfterSaleActivity.class).setup().get();
+        noMail.findViewById(R.id.rl_email).performClick();
+        assertEquals("No mail app", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

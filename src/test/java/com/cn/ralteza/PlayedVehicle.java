@@ -13,6 +13,7 @@ import com.cn.ralteza.core.BluetoothCore;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -28,6 +29,8 @@ class PlayedVehicle {
     static final String ADDRESS = "AA:BB:CC:DD:EE:01";
     final BluetoothDevice device;
     final BluetoothGattCharacteristic config;
+    /** Every text that the app wrote to UUID_DATA, in order. */
+    final List<String> sent = new ArrayList<>();
     BluetoothGatt gatt;
 
     PlayedVehicle() {
@@ -38,7 +41,13 @@ class PlayedVehicle {
         shadowOf(device).setName("Vehicle-1");
         final BluetoothGattService service = new BluetoothGattService(BleDefinedUUID.Service.DeviceService, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         service.addCharacteristic(new BluetoothGattCharacteristic(BleDefinedUUID.Characteristic.UUID_DATA,
-                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE) {
+            @Override
+            public boolean setValue(byte[] value) {
+                sent.add(new String(value));
+                return super.setValue(value);
+            }
+        });
         config = new BluetoothGattCharacteristic(BleDefinedUUID.Characteristic.UUID_CONFIG,
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
         config.addDescriptor(new BluetoothGattDescriptor(BleDefinedUUID.Descriptor.CHARACTERISTIC_CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));

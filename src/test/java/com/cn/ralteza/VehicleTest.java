@@ -27,6 +27,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Collections;
 
 import static com.cn.ralteza.PlayedVehicle.ADDRESS;
@@ -105,10 +108,12 @@ public class VehicleTest {
     }
 
     @Test
-    public void codeIsSentCheckedSavedAndDroppedAfterFourthRejection() {
-        preferences.edit().putString(vehicle.device.toString(), "123456").commit();
+    public void codeIsSentCheckedSavedAndDroppedAfterFourthRejection() throws IOException {
+        preferences.edit().putString(vehicle.device.toString(), "123456").putStringSet("device_saved", Collections.singleton("a")).commit();
+        main.pause().stop().destroy(); // the screen opened again: only the new one answers
+        main = Robolectric.buildActivity(MainActivity.class).setup();
         connect();
-        assertEquals("CODE=123456", vehicle.writtenText());
+        assertEquals(Collections.singletonList("CODE=123456"), vehicle.sent);
         idle(600);
 
         vehicle.notify("CODE_NG");
@@ -128,6 +133,8 @@ public class VehicleTest {
         assertEquals("Wrong code too many times: disconnected", ShadowToast.getTextOfLatestToast());
         assertFalse(preferences.getStringSet("device_saved", null).contains(vehicle.device.toString()));
         assertTrue(shadowOf(vehicle.gatt).isClosed());
+        File stored = new File(main.get().getDataDir(), "shared_prefs/" + Constants.APP_IDENTIFIER + ".xml");
+        assertFalse(new String(Files.readAllBytes(stored.toPath())).contains("<string>" + vehicle.device + "</string>"));
     }
 
     @Test
@@ -225,12 +232,19 @@ public class VehicleTest {
 
     @Test
     public void renameSendsNameAndShowsVehicleConfirmation() {
+        Robolectric.buildActivity(SettingActivity.class).setup().pause().stop().destroy(); // no longer listens
         connect();
+        idle(200); // past the vehicle screen's subscription
         SettingActivity settings = openSettings();
         settings.findViewById(R.id.change_name).performClick();
+        EditText field = (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        field.setText("Bike1Bike1X");
+        assertEquals("", field.getText().toString());
         answerDialog("Bike1");
         assertEquals("SN+Bike1", vehicle.writtenText());
+        ShadowToast.reset();
         vehicle.notify("SETNAMEOK");
+        assertEquals(1, ShadowToast.shownToastCount());
         assertEquals("The vehicle was renamed", ShadowToast.getTextOfLatestToast());
         settings.findViewById(R.id.change_name).performClick();
         answerDialog(" ");

@@ -167,8 +167,9 @@ public class FragmentVehicle extends Fragment implements View.OnClickListener, B
         siteno = new HashSet<String>();
         siteno.add("a");
         // device_saved holds the devices whose code was accepted. When the key is absent, the
-        // default set holding only "a" is used.
-        siteno = preferences.getStringSet("device_saved", siteno);
+        // default set holding only "a" is used. siteno is a copy: preferences write a set only
+        // when it differs from the one they hold, so their own must not change in place.
+        siteno = new HashSet<String>(preferences.getStringSet("device_saved", siteno));
         batteryIconArray = new int[]{
                 R.mipmap.dianliang_0,
                 R.mipmap.dianliang_10,
@@ -200,8 +201,8 @@ public class FragmentVehicle extends Fragment implements View.OnClickListener, B
     public void onStart() {
         super.onStart();
         isCurrent = true;
-        // The core is created and this listener registered only once per fragment instance.
-        // onResume repeats the same guard.
+        // The core is created and this listener registered only once per fragment instance, until
+        // onDestroy. onResume repeats the same guard.
         if (bluetoothCore == null) {
             bluetoothCore = BluetoothCore.getInstance().initializeBluetooth(getActivity());
             bluetoothCore.addBluetoothEventListener(this);
@@ -244,6 +245,12 @@ public class FragmentVehicle extends Fragment implements View.OnClickListener, B
             bluetoothCore.setBackground(BluetoothCore.BackgroundState.Back_Main);
 
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        BluetoothCore.getInstance().removeBluetoothEventListener(this);
     }
 
     @Override
@@ -346,10 +353,8 @@ public class FragmentVehicle extends Fragment implements View.OnClickListener, B
         //判断设备是否有开启
         Log.d("mainFragemnt", "enable" + bluetoothCore.getAdapter().isEnabled());
         if (bluetoothCore.getAdapter().isEnabled()) {
-            bluetoothCore.startScan();
             bluetoothCore.sendData(BleDefinedUUID.Service.DeviceService, BleDefinedUUID.Characteristic.UUID_DATA, "CODE=" + code_save);
         }
-        bluetoothCore.sendData(BleDefinedUUID.Service.DeviceService, BleDefinedUUID.Characteristic.UUID_DATA, "CODE=" + code_save);
     }
 
     @Override
@@ -366,7 +371,7 @@ public class FragmentVehicle extends Fragment implements View.OnClickListener, B
                 showDisconnect_r();
             }
             // alreadyShow lets only one showDisconnect dialog stand at a time. It is set after
-            // show and cleared only by that dialog's OK button.
+            // show and cleared when that dialog's OK button, Back or an outside touch closes it.
             if (!alreadyShow) {
                 showDisconnect();
             }
@@ -753,6 +758,12 @@ public class FragmentVehicle extends Fragment implements View.OnClickListener, B
                     bluetoothCore.stopScan();
                     bluetoothCore.startScan();
                 }
+            }
+        });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialogInterface) {
+                alreadyShow = false;
             }
         });
         builder.setTitle(getString(R.string.label_common_alert));

@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
 
         Log.d(TAG, "requestCode=" + requestCode);
 
-        if (requestCode == 1) {
+        if (requestCode == MY_PERMISSIONS_REQUEST_ACCESS_COARSE_LOCATION) {
             if (grantResults.length > 0) {
                 // grantResults[0] is the result for the first permission in the request. An empty
                 // array means the request was interrupted.

@@ -110,7 +110,7 @@ public class SettingActivity  extends AppCompatActivity implements View.OnClickL
 
         mTimerHandler = new Handler();
 
-        // Registers this activity as a BluetoothCore listener once per instance.
+        // Registers this activity as a BluetoothCore listener once per instance, until onDestroy.
         if (bluetoothCore==null){
             bluetoothCore = BluetoothCore.getInstance();
             bluetoothCore.addBluetoothEventListener(this);
@@ -155,9 +155,9 @@ public class SettingActivity  extends AppCompatActivity implements View.OnClickL
         isMile = true;
     }
     @Override
-    protected void onStart() {
-        super.onStart();
-        // Bluetooth callbacks only touch scanning and connection state between onStart and
+    protected void onResume() {
+        super.onResume();
+        // Bluetooth callbacks only touch scanning and connection state between onResume and
         // onPause.
         isCurrent = true;
     }
@@ -171,6 +171,7 @@ public class SettingActivity  extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        bluetoothCore.removeBluetoothEventListener(this);
     }
 
     //Blt 部分
@@ -469,7 +470,7 @@ public class SettingActivity  extends AppCompatActivity implements View.OnClickL
 
     /**
      * setFilters replaces any filters already on the field. Because filter is overridden without
-     * calling super, LengthFilter's own cap is not applied.
+     * calling super, LengthFilter's own cap is not applied; the weighted count below stands in.
      */
     public static void lengthFilter(final Context context,
                                     EditText editText, final int max_length, final int err_msg) {
@@ -478,10 +479,10 @@ public class SettingActivity  extends AppCompatActivity implements View.OnClickL
             @Override
             public CharSequence filter(CharSequence source, int start,
                                        int end, Spanned dest, int dstart, int dend) {
-                // Only the text already in the field before this edit is counted, using the
+                // The text already in the field and the text being added are counted, using the
                 // weighted count below. An edit is refused once that count is above max_length.
                 // Returning "" inserts nothing.
-                int destLen = getCharacterNum(dest.toString());
+                int destLen = getCharacterNum(dest.toString()) + getCharacterNum(source.toString());
                 if (destLen > max_length) {
                     Toast.makeText(context, err_msg, Toast.LENGTH_SHORT)
                             .show();

@@ -69,6 +69,10 @@ public class BluetoothCore {
         listeners.add(listener);
     }
 
+    public void removeBluetoothEventListener(BluetoothEventListener listener) {
+        listeners.remove(listener);
+    }
+
     public void setDiscoverInterface(DiscoverInterface discoverInterface) {
         this.discoverInterface = discoverInterface;
     }

@@ -1,6 +1,7 @@
 package com.cn.ralteza.more;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -79,9 +80,12 @@ public class AfterSaleActivity extends AppCompatActivity implements View.OnClick
             case R.id.rl_email://发邮件
                 Intent data = new Intent(Intent.ACTION_SENDTO);
                 data.setData(Uri.parse("mailto:support@vendor.example"));
-                startActivity(data);
-                // Closes this page right after handing off to the mail app. If no app handles
-                // mailto, startActivity throws ActivityNotFoundException.
+                try {
+                    startActivity(data);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(this, "No mail app", Toast.LENGTH_SHORT).show();
+                }
+                // Closes this page right after handing off to the mail app.
                 finish();
 
                 break;
