@@ -35,7 +35,7 @@ import com.facebook.share.widget.ShareDialog;
  */
 public class FragmentMore extends Fragment implements View.OnClickListener {
 
-    private TextView mText_account, mText_introdcution, mText_manual, mText_video, mText_problems, mText_version, mText_service, mText_share;
+    private TextView mText_account, mText_introduction, mText_manual, mText_video, mText_problems, mText_version, mText_service, mText_share;
     private View rootview;
     private String text = "Welcome to use RALTEZA App. Please click here to download：";
 
@@ -59,7 +59,7 @@ public class FragmentMore extends Fragment implements View.OnClickListener {
 
     private void initEvent() {
         mText_account.setOnClickListener(this);
-        mText_introdcution.setOnClickListener(this);
+        mText_introduction.setOnClickListener(this);
         mText_manual.setOnClickListener(this);
         mText_video.setOnClickListener(this);
         mText_problems.setOnClickListener(this);
@@ -74,7 +74,7 @@ public class FragmentMore extends Fragment implements View.OnClickListener {
     private void initView() {
 
         mText_account = (TextView) rootview.findViewById(R.id.more_account);
-        mText_introdcution = (TextView) rootview.findViewById(R.id.more_introduction);
+        mText_introduction = (TextView) rootview.findViewById(R.id.more_introduction);
         mText_manual = (TextView) rootview.findViewById(R.id.more_user_manual);
         mText_video = (TextView) rootview.findViewById(R.id.more_video);
         mText_problems = (TextView) rootview.findViewById(R.id.more_problems);

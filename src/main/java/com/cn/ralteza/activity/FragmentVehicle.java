@@ -71,7 +71,7 @@ public class FragmentVehicle extends Fragment implements View.OnClickListener, B
     private AlertDialog mCurrentDlg;
     private Handler mTimerHandler;
     private ConnectivityManager cm;
-    private Set<String> siteno;
+    private Set<String> savedDevices;
     private int count_i;
     private int[] batteryIconArray;
     private int model_type;
@@ -164,12 +164,12 @@ public class FragmentVehicle extends Fragment implements View.OnClickListener, B
         mTimerHandler = new Handler();
         preferences = MyApplication.preferences;
         preferencesEditor = preferences.edit();
-        siteno = new HashSet<String>();
-        siteno.add("a");
+        savedDevices = new HashSet<String>();
+        savedDevices.add("a");
         // device_saved holds the devices whose code was accepted. When the key is absent, the
-        // default set holding only "a" is used. siteno is a copy: preferences write a set only
-        // when it differs from the one they hold, so their own must not change in place.
-        siteno = new HashSet<String>(preferences.getStringSet("device_saved", siteno));
+        // default set holding only "a" is used. savedDevices is a copy: preferences write a set
+        // only when it differs from the one they hold, so their own must not change in place.
+        savedDevices = new HashSet<String>(preferences.getStringSet("device_saved", savedDevices));
         batteryIconArray = new int[]{
                 R.mipmap.dianliang_0,
                 R.mipmap.dianliang_10,
@@ -275,7 +275,7 @@ public class FragmentVehicle extends Fragment implements View.OnClickListener, B
                 break;
             case R.id.vehicle_mode:
                 String[] progress_roll = {"FE5E020AEF", "FE5E040AEF", "FE5E0609EF"};
-                final String[] progress_oriatation = {"FE7E0308EF", "FE7E0609EF", "FE7E0908EF"};
+                final String[] progress_orientation = {"FE7E0308EF", "FE7E0609EF", "FE7E0908EF"};
                 // A tap cycles the mode L to M to H and back to L. It writes the roll frame for
                 // the next mode, then the orientation frame for that mode 80 ms later. model_type
                 // itself changes only when the device reports 0xC6.
@@ -285,7 +285,7 @@ public class FragmentVehicle extends Fragment implements View.OnClickListener, B
                         mTimerHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                bluetoothCore.sendData(BleDefinedUUID.Service.DeviceService, BleDefinedUUID.Characteristic.UUID_DATA, progress_oriatation[MODEL_M], true);
+                                bluetoothCore.sendData(BleDefinedUUID.Service.DeviceService, BleDefinedUUID.Characteristic.UUID_DATA, progress_orientation[MODEL_M], true);
                             }
                         }, 80);
                         break;
@@ -294,7 +294,7 @@ public class FragmentVehicle extends Fragment implements View.OnClickListener, B
                         mTimerHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                bluetoothCore.sendData(BleDefinedUUID.Service.DeviceService, BleDefinedUUID.Characteristic.UUID_DATA, progress_oriatation[MODEL_H], true);
+                                bluetoothCore.sendData(BleDefinedUUID.Service.DeviceService, BleDefinedUUID.Characteristic.UUID_DATA, progress_orientation[MODEL_H], true);
                             }
                         }, 80);
 
@@ -304,7 +304,7 @@ public class FragmentVehicle extends Fragment implements View.OnClickListener, B
                         mTimerHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                bluetoothCore.sendData(BleDefinedUUID.Service.DeviceService, BleDefinedUUID.Characteristic.UUID_DATA, progress_oriatation[MODEL_L], true);
+                                bluetoothCore.sendData(BleDefinedUUID.Service.DeviceService, BleDefinedUUID.Characteristic.UUID_DATA, progress_orientation[MODEL_L], true);
                             }
                         }, 80);
                         break;
@@ -368,7 +368,7 @@ public class FragmentVehicle extends Fragment implements View.OnClickListener, B
             bluetoothCore.startScan();
             if (bluetoothCore.getAdapter() == null || !bluetoothCore.getAdapter().isEnabled()) {
                 bluetoothCore.getDevices().clear();
-                showDisconnect_r();
+                showDisconnectAdapterOff();
             }
             // alreadyShow lets only one showDisconnect dialog stand at a time. It is set after
             // show and cleared when that dialog's OK button, Back or an outside touch closes it.
@@ -405,7 +405,7 @@ public class FragmentVehicle extends Fragment implements View.OnClickListener, B
                         Log.d(TAG, "mainFragemnt===" + bluetoothCore.getBluetoothState());
                         bluetoothCore.setNotificationForCharacteristic(BleDefinedUUID.Service.DeviceService, BleDefinedUUID.Characteristic.UUID_CONFIG, true);
                         Log.e(TAG, gatt.getDevice().toString());
-                        if (siteno.contains(gatt.getDevice().toString())) {
+                        if (savedDevices.contains(gatt.getDevice().toString())) {
                             device_save = preferences.getString(gatt.getDevice().toString(), "");
                             Log.e(TAG, "davice_save11=" + gatt.getDevice().toString());
                             mTimerHandler.postDelayed(new Runnable() {
@@ -450,13 +450,13 @@ public class FragmentVehicle extends Fragment implements View.OnClickListener, B
 
                     // A device is added to device_saved only after the device answers "CODE_OK".
                     // The whole set is written back, merged with the list the core keeps.
-                    if (siteno.contains(device.toString()) == false) {
-                        Log.i(TAG, siteno + "");
+                    if (savedDevices.contains(device.toString()) == false) {
+                        Log.i(TAG, savedDevices + "");
                         bluetoothCore.addDevice(device.toString());
                         Log.i(TAG, "device.tostring" + device.toString());
-                        Log.i(TAG, "getDevicesage()" + bluetoothCore.getDevicesage());
-                        siteno.addAll(bluetoothCore.getDevicesage());
-                        preferencesEditor.putStringSet("device_saved", siteno);
+                        Log.i(TAG, "getAddedDevices()" + bluetoothCore.getAddedDevices());
+                        savedDevices.addAll(bluetoothCore.getAddedDevices());
+                        preferencesEditor.putStringSet("device_saved", savedDevices);
                         preferencesEditor.commit();
                         Log.d(TAG, "mainFragemnt===11" + gatt.getDevice().toString());
                     }
@@ -499,11 +499,11 @@ public class FragmentVehicle extends Fragment implements View.OnClickListener, B
                         // set. Its saved code is then no longer sent from readyToUse on the next
                         // connection. The link is also closed.
                         isClick = false;
-                        siteno.remove(device.toString());
-                        preferencesEditor.putStringSet("device_saved", siteno);
+                        savedDevices.remove(device.toString());
+                        preferencesEditor.putStringSet("device_saved", savedDevices);
                         preferencesEditor.commit();
                         Toast.makeText(getActivity(), R.string.label_warning_disconnected_error_pswd, Toast.LENGTH_SHORT).show();
-                        bluetoothCore.disConnect_e();
+                        bluetoothCore.disconnect();
                         onceShow = false;
                     }
 
@@ -658,7 +658,7 @@ public class FragmentVehicle extends Fragment implements View.OnClickListener, B
     }
 
     /**
-     * These values double as indexes into progress_roll and progress_oriatation, so they must stay
+     * These values double as indexes into progress_roll and progress_orientation, so they must stay
      * 0, 1 and 2.
      */
     private static final int MODEL_L = 0;
@@ -731,7 +731,7 @@ public class FragmentVehicle extends Fragment implements View.OnClickListener, B
     }
 
 
-    private void showDisconnect_r() {
+    private void showDisconnectAdapterOff() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setPositiveButton(getString(R.string.label_common_ok), new DialogInterface.OnClickListener() {
             @Override
@@ -808,7 +808,7 @@ public class FragmentVehicle extends Fragment implements View.OnClickListener, B
                     android.R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            bluetoothCore.disConnect_e();
+                            bluetoothCore.disconnect();
                             count_i = 0;
                             onceShow = false;
                             dialog.dismiss();
@@ -824,7 +824,7 @@ public class FragmentVehicle extends Fragment implements View.OnClickListener, B
                             if (value_psw.isEmpty()) {
                                 onceShow = false;
                                 Toast.makeText(getActivity(), R.string.empty_passwd, Toast.LENGTH_LONG).show();
-                                bluetoothCore.disConnect_e();
+                                bluetoothCore.disconnect();
 
                             } else {
                                 bluetoothCore.sendData(BleDefinedUUID.Service.DeviceService, BleDefinedUUID.Characteristic.UUID_DATA, "CODE=" + value_psw);

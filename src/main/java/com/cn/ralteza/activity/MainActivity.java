@@ -31,7 +31,7 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
 
     private static final String TAG = "MainActivity";
     private RadioButton button_vehicle, button_more;
-    private RadioGroup mRadig_group;
+    private RadioGroup mRadio_group;
     private FragmentTransaction transaction;
     private List<Fragment> fragmentList;
     private List<RadioButton> tabButtonList;
@@ -84,8 +84,8 @@ public class MainActivity extends AppCompatActivity implements RadioGroup.OnChec
         button_vehicle = (RadioButton) findViewById(R.id.main_bottom_vehicle);
         button_more = (RadioButton) findViewById(R.id.main_bottom_more);
 
-        mRadig_group = (RadioGroup) findViewById(R.id.main_bottom_group);
-        mRadig_group.setOnCheckedChangeListener(this);
+        mRadio_group = (RadioGroup) findViewById(R.id.main_bottom_group);
+        mRadio_group.setOnCheckedChangeListener(this);
 
         // Must run after the RadioButtons are found, because initializeFragments stores them in
         // tabButtonList.

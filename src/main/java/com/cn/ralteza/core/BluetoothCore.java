@@ -41,7 +41,7 @@ public class BluetoothCore {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<BluetoothEventListener> listeners = new ArrayList<BluetoothEventListener>();
     private final List<BluetoothDeviceWrapper> devices = new ArrayList<BluetoothDeviceWrapper>();
-    private final Set<String> devicesage = new HashSet<String>();
+    private final Set<String> addedDevices = new HashSet<String>();
     private Context context;
     private BluetoothAdapter adapter;
     private BluetoothGatt gatt;
@@ -105,14 +105,14 @@ public class BluetoothCore {
     }
 
     public void addDevice(String device) {
-        devicesage.add(device);
+        addedDevices.add(device);
     }
 
     /**
      * The devices whose code was accepted.
      */
-    public Set<String> getDevicesage() {
-        return devicesage;
+    public Set<String> getAddedDevices() {
+        return addedDevices;
     }
 
     /**
@@ -143,7 +143,7 @@ public class BluetoothCore {
         gatt = device.connectGatt(context, false, gattCallback);
     }
 
-    public void disConnect_e() {
+    public void disconnect() {
         if (gatt != null) {
             gatt.disconnect();
         }
