@@ -518,9 +518,8 @@ public class FragmentVehicle extends Fragment implements View.OnClickListener, B
                 int valueH = rawValue[2] & 0xFF;
                 int valueL = rawValue[3] & 0xFF;
 
-                byte[] b = new byte[]{rawValue[2], rawValue[3]};
                 // For example, bytes 0x01 0x2C give 300, which the 0xC2/0xC3 cases show as "30.0".
-                int value = ((b[0] & 0xFF) << 8) | (b[1] & 0xFF);
+                int value = (valueH << 8) | valueL;
 
                 Log.d(TAG, "command=" + command + "valueH=" + valueH + "valueL=" + valueL);
                 String valueHi = Integer.toHexString(valueH);
@@ -528,17 +527,16 @@ public class FragmentVehicle extends Fragment implements View.OnClickListener, B
                 // take one nibble each. Without the padding, a byte under 0x10 would give one
                 // digit and substring(1, 2) would throw.
                 if (valueHi.length() < 2) {
-                    valueHi = 0 + valueHi;
+                    valueHi = "0" + valueHi;
                 }
                 String valueLi = Integer.toHexString(valueL);
                 if (valueLi.length() < 2) {
-                    valueLi = 0 + valueLi;
+                    valueLi = "0" + valueLi;
                 }
-                String s = valueHi + "" + valueLi;
+                String s = valueHi + valueLi;
 
 
                 Log.d(TAG, "licheng------------" + (s));
-                Integer.parseInt(s, 16);
                 switch (command) {
                     case 0xC2:
                         mText_leiji_licheng.setText(String.format("%.1f", value / 10f));

@@ -184,9 +184,9 @@ public class SettingActivity  extends AppCompatActivity implements View.OnClickL
     public void connectingToDevice(BluetoothDevice device) {
         // The state is marked Connected as soon as connecting begins, and scanning stops so it
         // does not run alongside the connection.
-        if (this.isCurrent) {
-            this.bluetoothCore.stopScan();
-            this.bluetoothCore.setBluetoothState(BluetoothCore.BluetoothState.Connected);
+        if (isCurrent) {
+            bluetoothCore.stopScan();
+            bluetoothCore.setBluetoothState(BluetoothCore.BluetoothState.Connected);
         }
     }
 
@@ -197,10 +197,10 @@ public class SettingActivity  extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void deviceDisconnected(BluetoothGatt gatt, BluetoothDevice device) {
-        if (this.isCurrent) {
+        if (isCurrent) {
             // Scanning restarts so the device can be found again.
-            this.bluetoothCore.startScan();
-            this.bluetoothCore.setBluetoothState(BluetoothCore.BluetoothState.Disconnected);
+            bluetoothCore.startScan();
+            bluetoothCore.setBluetoothState(BluetoothCore.BluetoothState.Disconnected);
         }
     }
 
@@ -213,13 +213,13 @@ public class SettingActivity  extends AppCompatActivity implements View.OnClickL
     public void readyToUse(BluetoothGatt gatt) {
         // Subscribes to UUID_CONFIG 100 ms after readyToUse. The state is checked when the timer
         // fires, so a disconnect within that delay skips the subscription.
-        this.mTimerHandler.postDelayed(new Runnable() {
+        mTimerHandler.postDelayed(new Runnable() {
             public void run() {
-                if (SettingActivity.this.bluetoothCore.getBluetoothState() == BluetoothCore.BluetoothState.Connected) {
-                    SettingActivity.this.bluetoothCore.setNotificationForCharacteristic(BleDefinedUUID.Service.DeviceService, BleDefinedUUID.Characteristic.UUID_CONFIG, true);
+                if (bluetoothCore.getBluetoothState() == BluetoothCore.BluetoothState.Connected) {
+                    bluetoothCore.setNotificationForCharacteristic(BleDefinedUUID.Service.DeviceService, BleDefinedUUID.Characteristic.UUID_CONFIG, true);
                 }
             }
-        }, 100);
+        }, SET_NOTIFICATION_TIME_INTERVAL);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
@@ -369,7 +369,6 @@ public class SettingActivity  extends AppCompatActivity implements View.OnClickL
                         }
                     })
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                        private String address;
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Input is trimmed. Blank input shows a toast and sends nothing.
@@ -439,8 +438,6 @@ public class SettingActivity  extends AppCompatActivity implements View.OnClickL
                         })
                 .setPositiveButton(android.R.string.ok,
                         new DialogInterface.OnClickListener() {
-                            private String address;
-
                             @Override
                             public void onClick(DialogInterface dialog,
                                                 int which) {

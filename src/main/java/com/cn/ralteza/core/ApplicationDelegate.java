@@ -139,11 +139,11 @@ public class ApplicationDelegate {
     }
 
     /**
-     * Call once at startup, before getDatabaseHelper(). Mode 0 is Context.MODE_PRIVATE.
+     * Call once at startup, before getDatabaseHelper().
      */
     public void initialize(Context appContext) {
         this.mContext = appContext;
-        this.preferences = mContext.getSharedPreferences(Constants.APP_IDENTIFIER, 0);
+        this.preferences = mContext.getSharedPreferences(Constants.APP_IDENTIFIER, Context.MODE_PRIVATE);
         this.initialized = true;
     }
 

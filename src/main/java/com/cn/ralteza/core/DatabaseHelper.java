@@ -65,7 +65,7 @@ public class DatabaseHelper extends DatabaseService {
             String timeCondition = String.format("datetime(creationTime)>=datetime('%s') and datetime(creationTime)<=datetime('%s') ", timeString + " 00:00:00", timeString + " 23:59:59");
 
             // This column order fixes the indexes 0 to 3 read in the loop below.
-            c = this.database.query(LOCATION_TABLE_NAME, new String[]{"itemId", "latitude", "longitude", "creationTime"}, timeCondition.toString(), null, null, null, null, null);
+            c = this.database.query(LOCATION_TABLE_NAME, new String[]{"itemId", "latitude", "longitude", "creationTime"}, timeCondition, null, null, null, null, null);
             LocationItem entity;
             int size = c.getCount();
 
